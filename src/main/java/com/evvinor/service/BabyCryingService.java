@@ -256,7 +256,7 @@ public class BabyCryingService extends Service {
 	private void sendSms() {
 		SharedPreferencesMgr phoneDb = new SharedPreferencesMgr(BabyCryingService.this);
 
-		boolean isSendSms = phoneDb.loadIsCallPhone();
+		boolean isSendSms = phoneDb.loadIsSendSms();
 		if (isSendSms) {
 			String phoneNumber = phoneDb.loadPhoneNumber();
 			try {

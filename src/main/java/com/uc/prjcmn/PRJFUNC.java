@@ -484,7 +484,7 @@ public class PRJFUNC {
 	    Bitmap bm = null;
 	    
 	    int bmWidth = MYSLIB.getBitmapOfWidth(path);
-		int bmHeight = MYSLIB.getBitmapOfWidth(path);
+		int bmHeight = MYSLIB.getBitmapOfHeight(path);
 		
 		// 리사이즈된 비트맵을 얻는다.
 		BitmapFactory.Options bmoption = new BitmapFactory.Options();
