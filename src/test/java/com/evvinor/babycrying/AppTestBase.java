@@ -88,6 +88,11 @@ public abstract class AppTestBase {
 		samples = s;
 	}
 
+	/** Whether the microphone has handed out all the samples fed. */
+	static boolean heard() {
+		return pos >= samples.length;
+	}
+
 	static short[] tone(double freq, double amp, int n) {
 		short[] s = new short[n];
 		for (int i = 0; i < n; i++)
