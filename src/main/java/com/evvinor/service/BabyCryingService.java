@@ -246,6 +246,7 @@ public class BabyCryingService extends Service {
 				// ACTION_CALL dials immediately without showing the dialer.
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:"+phoneNumber));
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(callIntent);
 			} catch (ActivityNotFoundException e) {
 			    Log.e("helloandroid dialing example", "Call failed", e);

@@ -157,11 +157,15 @@ public abstract class AppTestBase {
 	}
 
 	/** The data of the broadcasts sent with this action: the push data, or the watch's. */
-	List<JSONObject> sent(String action, String extra) throws Exception {
+	List<JSONObject> sent(String action, String extra) {
 		List<JSONObject> list = new ArrayList<>();
 		for (Intent it : shadowOf(app).getBroadcastIntents())
 			if (action.equals(it.getAction()) && it.getStringExtra(extra) != null)
-				list.add(new JSONObject(it.getStringExtra(extra)));
+				try {
+					list.add(new JSONObject(it.getStringExtra(extra)));
+				} catch (org.json.JSONException e) {
+					throw new AssertionError(e);
+				}
 		return list;
 	}
 }

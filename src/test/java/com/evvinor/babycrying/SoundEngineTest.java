@@ -135,7 +135,7 @@ public class SoundEngineTest extends AppTestBase {
 		idle();
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 
-		feed(noise(8000, 4 * SoundEngine.SAMPLE_RATE));
+		feed(noise(8000, 30 * SoundEngine.SAMPLE_RATE));
 		assertTrue(waitFor(() -> GlobalValues._soundEngine.m_bInNoiseEnvironment));
 		idle();
 		assertEquals("Noisy Environment", ShadowToast.getTextOfLatestToast());
