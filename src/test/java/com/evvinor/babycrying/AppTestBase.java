@@ -36,8 +36,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 	protected Application app;
 	protected SharedPreferencesMgr prefs;
-	private static volatile short[] samples = new short[0];
-	private static volatile int pos = 0;
+	private static short[] samples = new short[0];
+	private static int pos = 0;
 
 	@Before
 	public void resetApp() throws Exception {
@@ -66,8 +66,10 @@ public abstract class AppTestBase {
 				} catch (InterruptedException e) {
 					return 0;
 				}
-				for (int i = 0; i < size; i++)
-					data[off + i] = pos < samples.length ? samples[pos++] : 0;
+				synchronized (AppTestBase.class) {
+					for (int i = 0; i < size; i++)
+						data[off + i] = pos < samples.length ? samples[pos++] : 0;
+				}
 				return size;
 			}
 		});
@@ -83,13 +85,13 @@ public abstract class AppTestBase {
 	}
 
 	/** The microphone hears these samples, then silence. */
-	static void feed(short[] s) {
+	static synchronized void feed(short[] s) {
 		pos = 0;
 		samples = s;
 	}
 
 	/** Whether the microphone has handed out all the samples fed. */
-	static boolean heard() {
+	static synchronized boolean heard() {
 		return pos >= samples.length;
 	}
 
