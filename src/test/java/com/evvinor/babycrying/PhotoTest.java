@@ -106,6 +106,11 @@ public class PhotoTest extends AppTestBase {
 		assertEquals("", prefs.loadBabyPicture());
 	}
 
+	@Test
+	public void tallPictureIsDecodedAtHalfSize() {
+		assertEquals(1300, PRJFUNC.getBitmapFromPath(image("tall.png", 10, 2600)).getHeight());
+	}
+
 	public static class Caller extends Activity {
 		int requestCode, resultCode;
 

@@ -93,7 +93,7 @@ public class SoundEngineTest extends AppTestBase {
 		PRJFUNC.STATION_TYPE = 2;
 		GlobalValues.m_stUserName = "mum@home.org";
 		PushService.subscribe(app, "mum-home-org", HomeActivity.class);	// the parents' phone
-		prefs.savePhoneInfo("5551234", true, true);
+		prefs.savePhoneInfo("5551234", true, false);
 		startService();
 
 		assertTrue(listen(cry(8000)));
@@ -102,14 +102,14 @@ public class SoundEngineTest extends AppTestBase {
 		assertEquals("alarm", sent(PushTest.PUSH, "com.parse.Data").get(0).getString("type"));
 		assertEquals("2,1", sent(PushTest.PUSH, "com.parse.Data").get(0).getString("message"));
 		assertEquals(1, notifications());
+		assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertNull(nextStarted());
+
+		prefs.savePhoneInfo("5551234", false, true);
+		assertTrue(listen(cry(8000)));
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:5551234"), call.getData());
-		assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-
-		prefs.savePhoneInfo("5551234", false, false);
-		assertTrue(listen(cry(8000)));
-		assertNull(nextStarted());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
 		assertFalse(listen(new short[8000]));
