@@ -32,8 +32,8 @@ public class SoundEngine {
 	static final int NOISE_FRAMES = 47;					// ~3 s of loud sound that is not crying
 	static final int QUIET_FRAMES = 16;					// ~1 s of quiet clears the noise
 
-	public boolean m_bInNoiseEnvironment = false;
-	public float m_fMaxCalibrateVal = 0;
+	public volatile boolean m_bInNoiseEnvironment = false;
+	public volatile float m_fMaxCalibrateVal = 0;
 
 	private final AudioRecord m_recorder;
 	private final Thread m_thread;
