@@ -9,14 +9,7 @@ public class ParseException extends Exception {
 	public static final int OBJECT_NOT_FOUND = 101;
 	public static final int USERNAME_TAKEN = 202;
 
-	private final int m_nCode;
-
 	public ParseException(int code, String message) {
 		super(message);
-		m_nCode = code;
-	}
-
-	public int getCode() {
-		return m_nCode;
 	}
 }
