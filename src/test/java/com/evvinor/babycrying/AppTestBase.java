@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evvinor.service.BabyCryingService;
+import com.getpebble.android.kit.Constants;
+import com.getpebble.android.kit.util.PebbleDictionary;
 import com.parse.ParseUser;
 import com.parse.PushService;
 import com.uc.prjcmn.PRJFUNC;
@@ -158,13 +160,26 @@ public abstract class AppTestBase {
 		return it == null || it.getComponent() == null ? null : it.getComponent().getShortClassName();
 	}
 
-	/** The data of the broadcasts sent with this action: the push data, or the watch's. */
+	/** The data of the broadcasts sent with this action: the push data. */
 	List<JSONObject> sent(String action, String extra) {
 		List<JSONObject> list = new ArrayList<>();
 		for (Intent it : shadowOf(app).getBroadcastIntents())
 			if (action.equals(it.getAction()) && it.getStringExtra(extra) != null)
 				try {
 					list.add(new JSONObject(it.getStringExtra(extra)));
+				} catch (org.json.JSONException e) {
+					throw new AssertionError(e);
+				}
+		return list;
+	}
+
+	/** Key 0 of each dictionary the app sent to the watch, as PebbleKit's broadcasts carry it. */
+	List<Long> watchData() {
+		List<Long> list = new ArrayList<>();
+		for (Intent it : shadowOf(app).getBroadcastIntents())
+			if (Constants.INTENT_APP_SEND.equals(it.getAction()))
+				try {
+					list.add(PebbleDictionary.fromJson(it.getStringExtra(Constants.MSG_DATA)).getUnsignedIntegerAsLong(0));
 				} catch (org.json.JSONException e) {
 					throw new AssertionError(e);
 				}

@@ -9,7 +9,8 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.TextView;
 
-import com.getpebble.android.kit.PebbleKit;
+import com.getpebble.android.kit.Constants;
+import com.getpebble.android.kit.util.PebbleDictionary;
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.PRJFUNC.Signal;
 
@@ -23,11 +24,7 @@ public class PebbleTest extends AppTestBase {
 
 	private int watchStarts() {
 		return (int) shadowOf(app).getBroadcastIntents().stream()
-				.filter(it -> PebbleKit.ACTION_START.equals(it.getAction()) && APP.equals(it.getSerializableExtra(PebbleKit.EXTRA_UUID))).count();
-	}
-
-	private String watchData() throws Exception {
-		return sent(PebbleKit.ACTION_SEND, PebbleKit.EXTRA_DATA).toString();
+				.filter(it -> Constants.INTENT_APP_START.equals(it.getAction()) && APP.equals(it.getSerializableExtra(Constants.APP_UUID))).count();
 	}
 
 	@Test
@@ -38,16 +35,16 @@ public class PebbleTest extends AppTestBase {
 		PRJFUNC.sendSignalToPebble(app, Signal.STOP);
 		PRJFUNC.sendSignalToPebble(app, Signal.NONE);
 		assertEquals(2, watchStarts());
-		assertEquals("[{\"0\":2}, {\"0\":4}, {\"0\":101}]", watchData());
+		assertEquals("[2, 4, 101]", watchData().toString());
 
 		shadowOf(app).clearBroadcastIntents();
 		PRJFUNC.STATION_TYPE = 3;
 		startService().m_handler.obtainMessage(20036, Signal.BABY_CRYING).sendToTarget();
 		idle();
-		assertEquals("[{\"0\":2}]", watchData());
+		assertEquals("[2]", watchData().toString());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertEquals("[{\"0\":2}, {\"0\":101}]", watchData());
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(it -> PebbleKit.ACTION_CLOSE.equals(it.getAction())));
+		assertEquals("[2, 101]", watchData().toString());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(it -> Constants.INTENT_APP_STOP.equals(it.getAction())));
 	}
 
 	@Test
@@ -60,12 +57,14 @@ public class PebbleTest extends AppTestBase {
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
 
-		app.sendBroadcast(new Intent(PebbleKit.ACTION_RECEIVE).putExtra(PebbleKit.EXTRA_UUID, UUID.randomUUID()));
-		idle();
-		assertFalse(alert.isFinishing());
-		app.sendBroadcast(new Intent(PebbleKit.ACTION_RECEIVE).putExtra(PebbleKit.EXTRA_UUID, APP)
-				.putExtra(PebbleKit.EXTRA_DATA, "{\"0\":1}"));
-		idle();
+		PebbleDictionary button = new PebbleDictionary();
+		button.addUint8(0, (byte) 1);
+		for (UUID uuid : new UUID[] { UUID.randomUUID(), APP }) {
+			assertFalse(alert.isFinishing());
+			app.sendBroadcast(new Intent(Constants.INTENT_APP_RECEIVE).putExtra(Constants.APP_UUID, uuid)
+					.putExtra(Constants.TRANSACTION_ID, 1).putExtra(Constants.MSG_DATA, button.toJsonString()));
+			idle();
+		}
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(0, shadowOf(nm).size());
 		assertTrue(alert.isFinishing());
@@ -80,7 +79,7 @@ public class PebbleTest extends AppTestBase {
 		click(test, R.id.tv_send_test);
 		idle();
 		assertEquals(1, watchStarts());
-		assertEquals("[{\"0\":2}]", watchData());
+		assertEquals("[2]", watchData().toString());
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.evvinor.equalizer.EqualizerActivity;
 import com.evvinor.equalizer.EqualizerView;
 import com.evvinor.lib.CircularProgressBar;
 import com.evvinor.service.BabyCryingService;
-import com.getpebble.android.kit.PebbleKit;
 import com.parse.PushService;
 import com.uc.prjcmn.PRJFUNC;
 
@@ -85,7 +84,7 @@ public class SoundEngineTest extends AppTestBase {
 		feed(sound);
 		assertTrue(waitFor(AppTestBase::heard));
 		Thread.sleep(100);
-		return waitFor(() -> !sent(PebbleKit.ACTION_SEND, PebbleKit.EXTRA_DATA).isEmpty());
+		return waitFor(() -> !watchData().isEmpty());
 	}
 
 	@Test
@@ -97,7 +96,7 @@ public class SoundEngineTest extends AppTestBase {
 		startService();
 
 		assertTrue(listen(cry(8000)));
-		assertEquals("[{\"0\":2}]", sent(PebbleKit.ACTION_SEND, PebbleKit.EXTRA_DATA).toString());
+		assertEquals("[2]", watchData().toString());
 		assertEquals(1, sent(PushTest.PUSH, "com.parse.Data").size());
 		assertEquals("alarm", sent(PushTest.PUSH, "com.parse.Data").get(0).getString("type"));
 		assertEquals("2,1", sent(PushTest.PUSH, "com.parse.Data").get(0).getString("message"));
@@ -140,7 +139,7 @@ public class SoundEngineTest extends AppTestBase {
 		idle();
 		assertEquals("Noisy Environment", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(service).isForegroundStopped());
-		assertTrue(sent(PebbleKit.ACTION_SEND, PebbleKit.EXTRA_DATA).isEmpty());
+		assertTrue(watchData().isEmpty());
 		assertTrue(waitFor(() -> !GlobalValues._soundEngine.m_bInNoiseEnvironment));
 	}
 
