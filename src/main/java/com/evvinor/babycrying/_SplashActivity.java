@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.uc.prjcmn.ActivityTask;
+import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.SharedPreferencesMgr;
 import com.evvinor.service.BabyCryingService;
 
@@ -31,7 +32,8 @@ public class _SplashActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Class<?> next = phoneDb.loadStationType() > 0 ? HomeActivity.class : SelectConnectionActivity.class;
+				PRJFUNC.STATION_TYPE = phoneDb.loadStationType();
+				Class<?> next = PRJFUNC.STATION_TYPE > 0 ? HomeActivity.class : SelectConnectionActivity.class;
 				startActivity(new Intent(_SplashActivity.this, next));
 				finish();
 			}

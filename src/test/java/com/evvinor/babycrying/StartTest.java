@@ -49,20 +49,24 @@ public class StartTest extends AppTestBase {
 		assertEquals(".SelectConnectionActivity", nextStartedClass());
 	}
 
-	@Test
-	public void laterStartOpensHomeShowingTheStation() throws Exception {
-		PRJFUNC.STATION_TYPE = 1;
+	/** Home as the launcher opens it in a new process, with this station type stored. */
+	private HomeActivity laterStart(int stationType) throws Exception {
+		PRJFUNC.STATION_TYPE = stationType;
 		prefs.saveStationType();
+		PRJFUNC.STATION_TYPE = 0;
 		open(_SplashActivity.class);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		HomeActivity home = open(nextStarted());
+		return open(nextStarted());
+	}
+
+	@Test
+	public void laterStartOpensHomeShowingTheStation() throws Exception {
+		HomeActivity home = laterStart(1);
 		assertEquals(R.drawable.ic_parent_station,
 				shadowOf(home.findViewById(R.id.iv_station).getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, home.findViewById(R.id.frm_detection_mode).getVisibility());
 
-		PRJFUNC.STATION_TYPE = 3;
-		prefs.saveStationType();
-		home = open(HomeActivity.class);
+		home = laterStart(3);
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_station).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.frm_detection_mode).getVisibility());
 	}
