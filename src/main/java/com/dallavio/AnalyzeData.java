@@ -32,9 +32,7 @@ public class AnalyzeData {
 		File filenew = new File(strPath);
 		float fMaxAmp=0f;		
 
-		try {
-		      
-			BufferedReader br = new BufferedReader(new FileReader(filenew));
+		try (BufferedReader br = new BufferedReader(new FileReader(filenew))) {
 			m_fftInfos=new ArrayList<FFTInfo>();
 			String line;  
 	        
@@ -61,7 +59,6 @@ public class AnalyzeData {
 	        	}
 	        	m_fftInfos.add(fftInfo);
 	        }
-	        br.close();  
 		      } catch (IOException e) {
 		    	 
 		    	  return false;
@@ -140,7 +137,7 @@ public class AnalyzeData {
 			}
 		}
 		
-		for(int i=0;i<m_fftInfos.size();i++) {
+		while(m_fftInfos.size()>0) {
 			FFTInfo fftInfo=m_fftInfos.get(0);
 			if(fftInfo.freqInfos.size()==0) {
 				m_fftInfos.remove(0);

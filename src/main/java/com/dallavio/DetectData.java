@@ -117,7 +117,7 @@ public class DetectData {
 		if(m_fftInfos.size()==0)
 			return false;
 		
-		for(int i=0;i<m_fftInfos.size();i++) {
+		while(m_fftInfos.size()>0) {
 			FFTInfo fftInfo=m_fftInfos.get(0);
 			if(fftInfo.freqInfos.size()==0) {
 				m_fftInfos.remove(0);

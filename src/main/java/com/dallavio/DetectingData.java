@@ -187,7 +187,7 @@ public class DetectingData  {
     		m_lstCommonData.add(ampInfos);
     	}
     	
-		for(i=0; i<m_lstCommonData.size(); i++)
+		while(m_lstCommonData.size() > 0)
 		{
 			ArrayList<AmpInfo> ampInfos = (ArrayList<AmpInfo>) m_lstCommonData.get(0);
 			if(ampInfos.size() > 0)
@@ -408,12 +408,15 @@ public class DetectingData  {
 				}
 			}
 
-			br.close();
-
 			// If no amplitude exceeds 0, the previous max positions are kept.
 			GetPostionOfMax();			
 		}catch(IOException e){
 			m_lstCommonData = null;
+		}finally{
+			try{
+				br.close();
+			}catch(IOException e){
+			}
 		}
 	}
 	

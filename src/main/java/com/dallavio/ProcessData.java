@@ -28,8 +28,7 @@ public class ProcessData {
 	 */
 	public boolean processFile(String p_strPath) {
 		m_listFreqVals.clear();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(p_strPath));
+		try (BufferedReader br = new BufferedReader(new FileReader(p_strPath))) {
 			String line;
 			while((line = br.readLine()) != null) {
 				String[] strValues = line.split("[|]");
@@ -42,7 +41,6 @@ public class ProcessData {
 				}
 				m_listFreqVals.add(fVals);
 			}
-			br.close();
 		} catch (Exception e) {
 			return false;
 		}

@@ -12,10 +12,9 @@ import com.uc.sqlite.SqlUtilities;
 
 import org.junit.Test;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class TemplateTest extends AppTestBase {
@@ -25,11 +24,17 @@ public class TemplateTest extends AppTestBase {
 			{ "0|500|20|1000|6", "1|500|8" },
 			{ "0|500|30", "1|505|9" } };
 
-	private static void record() throws Exception {
+	/** The lead goes before each recording's frames, with %1$d as a frequency of that recording's own. */
+	private static void record(String lead) throws Exception {
 		for (int n = 0; n < RECORDINGS.length; n++)
 			try (FileWriter w = new FileWriter(DetectingData.getFilePath(SoundEngine.RECORD_DIR, n))) {
-				w.write(String.join("\n", RECORDINGS[n]) + "\n");
+				w.write(String.format(lead, 3000 + 200 * n) + String.join("\n", RECORDINGS[n]) + "\n");
 			}
+	}
+
+	/** Four frames before the sound, each at a frequency no other recording has. */
+	private static String lead(int amp) {
+		return ("0|%1$d|" + amp + "\n").repeat(4);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -46,7 +51,7 @@ public class TemplateTest extends AppTestBase {
 	@Test
 	public void detectingDataKeepsTheBinsMostRecordingsShare() throws Exception {
 		assertEquals(3, SoundEngine.MAX_RECORD_TIMES);
-		record();
+		record("");
 		DetectingData d = new DetectingData();
 		assertEquals(3, d.scanDirectory(SoundEngine.RECORD_DIR));
 		assertTrue(d.ExtractDetectingData());
@@ -62,10 +67,15 @@ public class TemplateTest extends AppTestBase {
 		assertNull(db.getDetectData(Signal.DOOR_BELL));
 		ContentValues row = new ContentValues();
 		row.put("signal", 1);
-		row.put("data", new String(java.nio.file.Files.readAllBytes(new File(SoundEngine.RECORD_DIR, "template.dat").toPath())));
+		row.put("data", new String(Files.readAllBytes(new File(SoundEngine.RECORD_DIR, "template.dat").toPath())));
 		db.getWritableDatabase().insert(SqlUtilities.TABLE_DETECT_DATA, null, row);
 		assertEquals(frames(d), frames(db.getDetectData(Signal.DOOR_BELL)));
 		db.close();
+
+		record(lead(1));	// leading frames with no shared bin are all dropped
+		assertEquals(3, d.scanDirectory(SoundEngine.RECORD_DIR));
+		assertTrue(d.ExtractDetectingData());
+		assertEquals("32=20.0 64=5.0 |32=9.666667 |", frames(d));
 
 		new File(DetectingData.getFilePath(SoundEngine.RECORD_DIR, 2)).delete();
 		assertEquals(2, d.scanDirectory(SoundEngine.RECORD_DIR));
@@ -74,15 +84,18 @@ public class TemplateTest extends AppTestBase {
 
 	@Test
 	public void detectDataKeepsTheSharedFrequencies() throws Exception {
-		record();
 		DetectData d = new DetectData();
-		assertEquals(3, d.analyzeData(SoundEngine.RECORD_DIR));
-		assertTrue(d.makeDetectData());
-		try (BufferedReader r = new BufferedReader(new FileReader(new File(SoundEngine.RECORD_DIR, "Detect.dat")))) {
-			// the first recording starts at its frame that holds its loudest, 300 Hz
-			assertEquals("1|500.00|12.0000", r.readLine());
-			assertNull(r.readLine());
+		// the first recording starts at its frame that holds its loudest, 300 Hz; a quiet lead falls
+		// below each recording's threshold, a loud one is each recording's own and shared by none
+		String[][] cases = { { "", "[1|500.00|12.0000]" }, { lead(1), "[1|500.00|12.0000]" },
+				{ lead(100), "[0|500.00|10.0000, 1|500.00|12.0000]" } };
+		for (String[] c : cases) {
+			record(c[0]);
+			assertEquals(3, d.analyzeData(SoundEngine.RECORD_DIR));
+			assertTrue(d.makeDetectData());
+			assertEquals(c[1], Files.readAllLines(new File(SoundEngine.RECORD_DIR, "Detect.dat").toPath()).toString());
 		}
+		record("");
 
 		AnalyzeData a = new AnalyzeData();
 		assertTrue(a.analyzeFile(DetectingData.getFilePath(SoundEngine.RECORD_DIR, 0)));
