@@ -112,6 +112,9 @@ public class CalibrationActivity extends Activity implements View.OnClickListene
     		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_nOrgVolume, 0);
     	}
+    	
+    	if(mp != null)
+    		mp.release();
     }
 
 	/**
@@ -206,6 +209,9 @@ public class CalibrationActivity extends Activity implements View.OnClickListene
 	 * can put it back. The tone then plays at full volume while the engine calibrates.
 	 */
 	private void onCalibrateStart() {
+		// A second tap while calibrating would save the raised volume as the original one.
+		if(m_bCalibrating)
+			return;
 		m_bCalibrating = true;
 		final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		m_nOrgVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

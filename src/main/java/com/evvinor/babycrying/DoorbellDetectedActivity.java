@@ -159,6 +159,12 @@ public class DoorbellDetectedActivity extends Activity implements View.OnClickLi
     protected void onDestroy() {
     	releaseValues();
     	
+    	// The watch receivers registered in onResume go with this screen.
+    	if(myDataHandler != null) {
+    		for(int i=0; i<myDataHandler.length; i++)
+    			getApplicationContext().unregisterReceiver(myDataHandler[i]);
+    	}
+    	
     	// Still-ringing alarms are stopped here so the camera is released and the vibrator is
     	// cancelled.
     	if(m_bRinging)

@@ -98,7 +98,9 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 				return;
 		}
 		case 252: {
-			// select from camera
+			// select from camera; backing out of it loads nothing
+			if (resultCode != Activity.RESULT_OK)
+				break;
 			PRJFUNC.showProgress(mContext, "Loading image....");
 			// Starts a loader only when none is running. The image is fetched off the UI thread,
 			// and the result is posted to handler_go.

@@ -166,7 +166,8 @@ public class MYSLIB {
 	}
 	
 	/**
-	 * Returns false for a null bitmap or on any I/O or compression exception.
+	 * Returns false for a null bitmap, when compress reports a failure, or on any I/O or compression
+	 * exception.
 	 */
 	public static boolean SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, boolean bPNG) {  
 		boolean bSucc = false;
@@ -187,16 +188,15 @@ public class MYSLIB {
 			
 			if ( bPNG ) {
 				// PNG is lossless, so the quality value of 100 has effect only for JPEG.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);  
+				bSucc = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);  
 			}
 			else {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);  
+				bSucc = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);  
 			}
 			 
 			outStream.flush();
-			// Reached only if compress and flush threw nothing; the stream is closed in finally
-			// either way.
-			bSucc = true;
+			// bSucc holds what compress reported, if compress and flush threw nothing; the stream
+			// is closed in finally either way.
 		} 
 		catch (Exception e) {  
 			e.printStackTrace(); 

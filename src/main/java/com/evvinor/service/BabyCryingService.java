@@ -37,6 +37,7 @@ public class BabyCryingService extends Service {
 	NotificationManager notiManager;
 	private boolean m_bNotiBackground = false;
 	int times = 0;
+	private final Handler m_tickHandler = new Handler();
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -50,7 +51,7 @@ public class BabyCryingService extends Service {
 		
 		// onCreate runs on the main thread, so this Handler and every tick it starts run there;
 		// the first tick comes after 10 s.
-		new Handler().postDelayed(new Runnable() {
+		m_tickHandler.postDelayed(new Runnable() {
 
         	@Override
         	public void run() {
@@ -220,10 +221,11 @@ public class BabyCryingService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		m_tickHandler.removeCallbacksAndMessages(null);
 		if(m_bNotiBackground) {
-			// Stops the engine and clears the global service reference so other code sees the
-			// service as gone.
-			this.stopForeground(true);
+			// Leaves the foreground and restores the muted streams; then the engine is stopped and
+			// the global service reference cleared so other code sees the service as gone.
+			unregisterForeground();
 		}
 		if(GlobalValues._soundEngine != null) {
 			GlobalValues._soundEngine.Terminate();
@@ -333,7 +335,7 @@ public class BabyCryingService extends Service {
 		Notification noti = new Notification(R.drawable.ic_launcher, "Sound Detected!", System.currentTimeMillis());
 		noti.defaults = Notification.DEFAULT_SOUND;
 		noti.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-		noti.flags = Notification.FLAG_AUTO_CANCEL;
+		noti.flags = noti.flags | Notification.FLAG_AUTO_CANCEL;
 		
 		String strCommand = getCommentWithSignal(p_signal);
 		Intent intent = new Intent(BabyCryingService.this, _SplashActivity.class);
@@ -453,7 +455,7 @@ public class BabyCryingService extends Service {
 		}
 		
 		// Each tick schedules the next one, keeping the 10 s cadence.
-		new Handler().postDelayed(new Runnable() {
+		m_tickHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				running();

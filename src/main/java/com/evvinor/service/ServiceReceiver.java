@@ -15,14 +15,14 @@ public class ServiceReceiver extends BroadcastReceiver {
 		
 		// When a call ends, a sound engine is recreated only if the service exists and no engine
 		// is held.
-		if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {		// call end
+		if(TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {		// call end
 			if(GlobalValues._myService != null) {
 				if(GlobalValues._soundEngine == null)
 					GlobalValues._soundEngine = new SoundEngine();
 			}
-		} else if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+		} else if(TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
 			
-		} else if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {		// call start
+		} else if(TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {		// call start
 			if(GlobalValues._myService != null) {
 				if(GlobalValues._soundEngine != null) {
 					// The global is cleared before Terminate so other readers do not pick up an

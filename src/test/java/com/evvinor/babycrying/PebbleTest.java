@@ -15,6 +15,8 @@ import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.PRJFUNC.Signal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -52,7 +54,9 @@ public class PebbleTest extends AppTestBase {
 		startService();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(1, new android.app.Notification());
-		DoorbellDetectedActivity alert = open(new Intent(app, DoorbellDetectedActivity.class).putExtra("EXTRA_PARAM", 2));
+		ActivityController<DoorbellDetectedActivity> c = Robolectric.buildActivity(DoorbellDetectedActivity.class,
+				new Intent(app, DoorbellDetectedActivity.class).putExtra("EXTRA_PARAM", 2)).setup();
+		DoorbellDetectedActivity alert = c.get();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
@@ -68,6 +72,8 @@ public class PebbleTest extends AppTestBase {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(0, shadowOf(nm).size());
 		assertTrue(alert.isFinishing());
+		c.destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Constants.INTENT_APP_RECEIVE)).isEmpty());
 	}
 
 	@Test

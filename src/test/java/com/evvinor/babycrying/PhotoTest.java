@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,6 +91,8 @@ public class PhotoTest extends AppTestBase {
 		assertFalse(new File(taken).exists());
 		assertEquals(40, BitmapFactory.decodeFile(PRJFUNC.APP_PATH + "img_work_1.jpg").getWidth());
 
+		shadowOf(a).receiveResult(choose(a, R.id.tv_camera), Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());	// backed out of the camera: nothing loads
 		assertNull(choose(a, R.id.tv_cancel));
 	}
 

@@ -15,6 +15,7 @@ import com.evvinor.equalizer.EqualizerActivity;
 import com.evvinor.equalizer.EqualizerView;
 import com.evvinor.lib.CircularProgressBar;
 import com.evvinor.service.BabyCryingService;
+import com.evvinor.service.ServiceReceiver;
 import com.parse.PushService;
 import com.uc.prjcmn.PRJFUNC;
 
@@ -53,16 +54,26 @@ public class SoundEngineTest extends AppTestBase {
 		prefs.saveDevSensitivity(100);
 		click(home, R.id.frm_detection_mode);
 		assertNull(nextStarted());
+		idle();
+		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		service.onDestroy();
+		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
 	public void calibrationStoresTheSensitivity() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		GlobalValues._soundEngine = new SoundEngine();
-		CalibrationActivity a = open(CalibrationActivity.class);
+		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		ActivityController<CalibrationActivity> c = Robolectric.buildActivity(CalibrationActivity.class).setup();
+		CalibrationActivity a = c.get();
+		click(a, R.id.iv_center_recording_mark);
 		click(a, R.id.iv_center_recording_mark);
 		feed(tone(2000, 21000, 90000));
 		assertTrue(waitFor(a::isFinishing));
+		c.destroy();
+		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(360f, ((CircularProgressBar) a.findViewById(R.id.progress_recording)).getSweepAngle(), 0.01);
 		assertEquals(1485f, prefs.loadDevSensitivity(), 5f);
 		assertEquals(5f, SoundEngine.BABYCRYING_THRESHOLD, 0);
@@ -156,6 +167,8 @@ public class SoundEngineTest extends AppTestBase {
 		idle();
 		assertNotNull(GlobalValues._soundEngine);
 		assertNotSame(first, GlobalValues._soundEngine);
+		new ServiceReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		assertNotNull(GlobalValues._soundEngine);
 	}
 
 	private static int loudest(float[] bars) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.evvinor.service.BabyCryingService;
 import com.uc.prjcmn.PRJFUNC;
 
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class StartTest extends AppTestBase {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		prefs.saveDetectionMode(true);
 		PRJFUNC.STATION_TYPE = 2;
-		startService();
+		BabyCryingService service = startService();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(GlobalValues.m_bDetect);
 		assertNotNull(GlobalValues._soundEngine);
@@ -108,6 +109,10 @@ public class StartTest extends AppTestBase {
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertFalse(GlobalValues.m_bIndoorMode);
+
+		service.onDestroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertNull(GlobalValues._soundEngine);
 	}
 
 	@Test
