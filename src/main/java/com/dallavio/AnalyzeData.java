@@ -126,11 +126,11 @@ public class AnalyzeData {
 		
 		// Peaks under 5% of the loudest are dropped; for example, a maximum of 200 gives a
 		// threshold of 10.
-		float fThreashold=fMaxAmp/20f;
+		float fThreshold=fMaxAmp/20f;
 		for(int i=0;i<m_fftInfos.size();i++) {
 			FFTInfo fftInfo=m_fftInfos.get(i);
 			for(int j=0;j<fftInfo.freqInfos.size();j++) {
-				if(fftInfo.freqInfos.get(j).fAmp<fThreashold) {
+				if(fftInfo.freqInfos.get(j).fAmp<fThreshold) {
 					fftInfo.freqInfos.remove(j);
 					j--;
 				}

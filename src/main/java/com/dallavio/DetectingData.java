@@ -257,7 +257,7 @@ public class DetectingData  {
 			m_nTotalValidCnt += ampInfos.size();
 		}
 		
-		GetPostionOfMax();		
+		GetPositionOfMax();		
 		return true;
 	}
 	
@@ -409,7 +409,7 @@ public class DetectingData  {
 			}
 
 			// If no amplitude exceeds 0, the previous max positions are kept.
-			GetPostionOfMax();			
+			GetPositionOfMax();			
 		}catch(IOException e){
 			m_lstCommonData = null;
 		}finally{
@@ -423,7 +423,7 @@ public class DetectingData  {
 	/**
 	 * Ties keep the first frame and bin found. The positions start at -1 and are not reset here.
 	 */
-	public void GetPostionOfMax()
+	public void GetPositionOfMax()
 	{			
 		if(m_lstCommonData == null || m_lstCommonData.size() == 0)
 			return;

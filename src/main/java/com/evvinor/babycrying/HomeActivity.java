@@ -25,7 +25,7 @@ public class HomeActivity extends Activity implements OnClickListener
 	private EqualizerView 					m_equalizerView;
 	
 	private View									m_frmDetectMode;
-	private ImageView									m_ivDetctMode;
+	private ImageView									m_ivDetectMode;
 	private TextView									m_tvDetectMode;
 	private ImageView								m_ivDetectingState;
 	private ImageView									m_ivStationType;
@@ -76,13 +76,13 @@ public class HomeActivity extends Activity implements OnClickListener
 		
 		if(GlobalValues.m_bDetect)
 		{
-			m_ivDetctMode.setVisibility(View.INVISIBLE);
+			m_ivDetectMode.setVisibility(View.INVISIBLE);
 			m_tvDetectMode.setText(getString(R.string.home_switch_detecting_on));
 			m_frmDetectMode.setBackgroundResource(R.drawable.xml_home_detect_button);
 		}
 		else
 		{
-			m_ivDetctMode.setVisibility(View.VISIBLE);
+			m_ivDetectMode.setVisibility(View.VISIBLE);
 			m_tvDetectMode.setText(getString(R.string.home_switch_detecting_off));
 			m_frmDetectMode.setBackgroundResource(R.drawable.xml_home_baby_buttons);
 		}
@@ -162,7 +162,7 @@ public class HomeActivity extends Activity implements OnClickListener
 		m_tvDetectMode = (TextView)findViewById(R.id.tv_detection_mode);
 		PRJFUNC.setTextViewFont(mContext, m_tvDetectMode, "OpenSans-Bold.ttf");
 		
-		m_ivDetctMode = (ImageView)findViewById(R.id.iv_detect_mode);
+		m_ivDetectMode = (ImageView)findViewById(R.id.iv_detect_mode);
 
 		// Settings
 		TextView tv = (TextView)findViewById(R.id.tv_settings);
@@ -283,7 +283,7 @@ public class HomeActivity extends Activity implements OnClickListener
         if(GlobalValues.m_bDetect)
         {
         	// hidden default drawable
-        	m_ivDetctMode.setVisibility(View.INVISIBLE);
+        	m_ivDetectMode.setVisibility(View.INVISIBLE);
     		// set text
     		m_tvDetectMode.setText(getString(R.string.home_switch_detecting_on));
     		// switch to the detecting background
@@ -292,7 +292,7 @@ public class HomeActivity extends Activity implements OnClickListener
         else
         {
         	// display default drawable
-        	m_ivDetctMode.setVisibility(View.VISIBLE);
+        	m_ivDetectMode.setVisibility(View.VISIBLE);
     		// set text
         	m_tvDetectMode.setText(getString(R.string.home_switch_detecting_off));
     		// switch back to the default background
@@ -318,10 +318,10 @@ public class HomeActivity extends Activity implements OnClickListener
 
         // calibrate when no sensitivity has been stored yet
     	if(GlobalValues._soundEngine != null && fVal == 0.0f)
-    		loadCalibrationActivitiy();
+    		loadCalibrationActivity();
 	}
     
-    private void loadCalibrationActivitiy()
+    private void loadCalibrationActivity()
     {
         Intent it = new Intent(this, CalibrationActivity.class);
         startActivity(it);

@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements OnClickListener
 		switch (v.getId()) 
 		{
 			case R.id.tv_login:
-			    if(confrim())
+			    if(confirm())
 			        onLogin();
 				break;
 		}
@@ -231,7 +231,7 @@ public class LoginActivity extends Activity implements OnClickListener
 		});
 	}
 	
-	private boolean confrim()
+	private boolean confirm()
 	{
 		boolean result = false;
 

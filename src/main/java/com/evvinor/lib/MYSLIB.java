@@ -123,7 +123,7 @@ public class MYSLIB {
 	} 
 	
 	public static int getBitmapOfHeight(String fileName) {
-	    int width = 0;
+	    int height = 0;
 	    try {
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inJustDecodeBounds = true;
@@ -131,7 +131,7 @@ public class MYSLIB {
 	        return options.outHeight;
 	    } catch (Exception e) {
 	    }
-	    return width;
+	    return height;
 	} 
 	
 	/**
@@ -230,7 +230,7 @@ public class MYSLIB {
 	} 
 	
 	public static int getBitmapOfHeight(byte[] b) {
-	    int width = 0;
+	    int height = 0;
 	    try {
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inJustDecodeBounds = true;
@@ -238,7 +238,7 @@ public class MYSLIB {
 	        return options.outHeight;
 	    } catch (Exception e) {
 	    }
-	    return width;
+	    return height;
 	} 
 	
 	public static int DeleteMediaStore(Activity act, Uri p_uri) {
