@@ -177,7 +177,7 @@ public class DetectingData  {
     			// hits.
     			if(nValidCnt > 0 && nValidCnt >= 2*m_listProcessData.size()/3)
     			{
-    				fSum = fSum/(float)nValidCnt;
+    				fSum = fSum/nValidCnt;
     				AmpInfo ampInfo = new AmpInfo();
     				ampInfo.fAmpVal = fSum;
 					ampInfo.nFFtIdx = m_nMinIdx + i;

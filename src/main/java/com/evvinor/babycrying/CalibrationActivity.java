@@ -66,8 +66,7 @@ public class CalibrationActivity extends Activity implements View.OnClickListene
     	if(f.exists() == false) {
 	    	try {
 				InputStream is = getAssets().open("tone.wav");
-				int size;
-				size = is.available();
+				int size = is.available();
 				byte buffer[] = new byte[size];
 				is.read(buffer);
 				is.close();
@@ -151,11 +150,11 @@ public class CalibrationActivity extends Activity implements View.OnClickListene
 		ImageView _iv = (ImageView)findViewById(R.id.iv_center_recording_mark);
 		_iv.setOnClickListener(this);
 		
-		m_frmCenterRecording = (View)findViewById(R.id.frm_center_recording);
+		m_frmCenterRecording = findViewById(R.id.frm_center_recording);
 		m_progressRecord = (CircularProgressBar)findViewById(R.id.progress_recording);
 		m_progressRecord.setIndeterminate(false);
 		// Progress values from the sound engine are clamped to this maximum in m_handler.
-		m_progressRecord.setMax(81920);
+		m_progressRecord.setMax(SoundEngine.CALIBRATE_SAMPLES);
 		m_progressRecord.setValue(0);
 	}
 	

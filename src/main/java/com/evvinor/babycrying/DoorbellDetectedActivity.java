@@ -23,7 +23,6 @@ import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.PRJFUNC.Signal;
 import com.uc.prjcmn.SharedPreferencesMgr;
 import com.evvinor.lib.MYSLIB;
-import com.evvinor.service.BabyCryingService;
 
 public class DoorbellDetectedActivity extends Activity implements View.OnClickListener{
 	private final String TAG = "_DoorbellDetectedActivity";
@@ -344,9 +343,6 @@ public class DoorbellDetectedActivity extends Activity implements View.OnClickLi
 	
 	// Vibration
 	private void startAlarm() {
-    	// Vibrating
-    	BabyCryingService _service = GlobalValues._myService;
-		
 		// m_bRinging must be set before flashing() and vibrating() run, because both return at
 		// once when it is false.
 		m_nStep = 0;

@@ -81,9 +81,7 @@ public class PhoneNumberActivity extends Activity implements View.OnClickListene
 		((ImageView) findViewById(R.id.iv_pebble_state))
 				.setSelected(GlobalValues.m_bPebbleWatch);
 		
-		TextView txtView = null;
-
-		txtView = (TextView) findViewById(R.id.tv_title);
+		TextView txtView = (TextView) findViewById(R.id.tv_title);
 		PRJFUNC.setTextViewFont(mContext, txtView, "OpenSans-Bold.ttf");
 
 		m_chkSendSms = (CheckBox) findViewById(R.id.ch_send_sms);

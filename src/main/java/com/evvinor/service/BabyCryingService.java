@@ -322,8 +322,7 @@ public class BabyCryingService extends Service {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingI = PendingIntent.getActivity(BabyCryingService.this, 0, intent, 0);
 			
-			String arrivedMsg = strCommand;
-			noti.setLatestEventInfo(BabyCryingService.this, "[Baby Crying]", arrivedMsg, pendingI);
+			noti.setLatestEventInfo(BabyCryingService.this, "[Baby Crying]", strCommand, pendingI);
 			// Both alarm notifications share MyNoti, so a newer one replaces the previous one
 			// rather than stacking.
 			notiManager.notify(MyNoti, noti);
@@ -343,8 +342,7 @@ public class BabyCryingService extends Service {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingI = PendingIntent.getActivity(BabyCryingService.this, 0, intent, 0);
 			
-			String arrivedMsg=strCommand;
-			noti.setLatestEventInfo(BabyCryingService.this, "[Baby Crying]", arrivedMsg, pendingI);
+			noti.setLatestEventInfo(BabyCryingService.this, "[Baby Crying]", strCommand, pendingI);
 			notiManager.notify(MyNoti, noti);
 		}
 	}

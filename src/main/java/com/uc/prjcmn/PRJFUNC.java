@@ -535,9 +535,7 @@ public class PRJFUNC {
 		    		path = imgUri.getPath();
 		    }
 		    
-		    Bitmap bm = null;
-		    
-		    bm = getBitmapFromPath(path);
+		    Bitmap bm = getBitmapFromPath(path);
 		    
 		    // If the file cannot be decoded, the bitmap in the "data" extra is used.
 		    if( bm == null && p_intent != null) {
