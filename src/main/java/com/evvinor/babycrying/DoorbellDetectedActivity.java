@@ -40,12 +40,11 @@ public class DoorbellDetectedActivity extends Activity implements View.OnClickLi
  	private long m_nVibrationDuration = VIBRATE_DURATION;
  	private long m_nVibrationSpace = 300;
 
+	private boolean m_bRinging;
 	/**
 	 * Each row gives the vibration time and the pause in ms, indexed by the signal int from the
 	 * intent. An index outside the table keeps the defaults of 700 and 300.
 	 */
-	private boolean m_bRinging;
-	// { vibration duration, pause } per signal index
 	long VIBRATION_PATTERNS[][] = {
 			{ 700,	400	},
 			{ 300,	300	},
